@@ -72,8 +72,8 @@ object SessionListener : Listener {
     }
 
     private fun saveInventoryTo(user: SimulatorUser, player: Player) {
-        player.inventory.contents.forEachIndexed { index, stack -> user.contents[index] = stack.handle.tag.wrapperOf() }
-        player.inventory.armorContents.forEachIndexed { index, stack -> user.armorContents[index] = stack.handle.tag.wrapperOf() }
+        player.inventory.contents.forEachIndexed { index, stack -> user.contents[index] = stack?.handle?.tag.wrapperOf() }
+        player.inventory.armorContents.forEachIndexed { index, stack -> user.armorContents[index] = stack?.handle?.tag.wrapperOf() }
         // Only the first extra slot is persisted, matching loadInventoryTo.
         user.extraContents = player.inventory.extraContents[0]?.handle?.tag.wrapperOf()
     }
