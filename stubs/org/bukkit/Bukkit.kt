@@ -15,12 +15,12 @@ enum class Material { AIR, DIAMOND_SWORD, IRON_HELMET }
 
 object UnsafeValues {
     /**
-     * Merges the entries of an NBT string such as {Unbreakable:1,Owner:"x"} into the stack's tag.
+     * Replaces the stack's tag with the entries of an NBT string such as {Unbreakable:1,Owner:"x"}, as the server does.
      */
     fun modifyItemStack(stack: ItemStack, arguments: String): ItemStack {
         val entries = arguments.trim().removeSurrounding("{", "}").split(',').filter { it.isNotBlank() }
         if (entries.isEmpty()) return stack
-        val tag = stack.handle.tag ?: NBTTagCompound().also { stack.handle.tag = it }
+        val tag = NBTTagCompound().also { stack.handle.tag = it }
         for (entry in entries) {
             val (key, value) = entry.split(':', limit = 2).map { it.trim() }
             value.toIntOrNull()?.let { tag.setInt(key, it) } ?: tag.setString(key, value.removeSurrounding("\""))

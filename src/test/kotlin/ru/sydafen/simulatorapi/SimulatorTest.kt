@@ -81,7 +81,7 @@ class SimulatorTest {
         val slots = player.inventory.contents
         assertNull(slots[5])
         assertEquals(Material.DIAMOND_SWORD to listOf("one"), slots[0]!!.type to slots[0]!!.lore)
-        assertEquals("{Name=Blade, Lore=[one], Unbreakable=1, simulator:item_key=blade, simulator:item_level=2}", "${slots[0]!!.handle.tag}")
+        assertEquals("{Unbreakable=1, Name=Blade, Lore=[one], simulator:item_key=blade, simulator:item_level=2}", "${slots[0]!!.handle.tag}")
         assertEquals(listOf(2, 0, 1), listOf(0, 37, 40).map { slots[it]!!.handle.tag!!.getInt("simulator:item_level") })
     }
 
@@ -135,6 +135,6 @@ class SimulatorTest {
     fun itemBecomesServerStack() {
         val stack = Item(Material.DIAMOND_SWORD, 3, "Blade", listOf("a", "b"), "{Unbreakable:1,Owner:\"me\"}").toBukkitItem()
         assertEquals(Material.DIAMOND_SWORD to 3.toShort(), stack.type to stack.data)
-        assertEquals("{Name=Blade, Lore=[a, b], Unbreakable=1, Owner=me}", "${stack.handle.tag}")
+        assertEquals("{Unbreakable=1, Owner=me, Name=Blade, Lore=[a, b]}", "${stack.handle.tag}")
     }
 }

@@ -7,11 +7,11 @@ import ru.sydafen.simulatorapi.common.item.Item
 fun Item.toBukkitItem(): ItemStack {
     val stack = ItemStack(type, 1, data)
 
+    // Applies the item's NBT string before name and lore are set, as it replaces the whole tag.
+    Bukkit.getUnsafe().modifyItemStack(stack, nbt)
+
     stack.setDisplayName(name)
     stack.lore = lore
-
-    // Applies the item's NBT string to the stack after name and lore are set.
-    Bukkit.getUnsafe().modifyItemStack(stack, nbt)
 
     return stack
 }
