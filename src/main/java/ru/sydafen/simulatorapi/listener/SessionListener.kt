@@ -31,7 +31,7 @@ object SessionListener : Listener {
     @EventHandler
     fun handle(event: AsyncPlayerPreLoginEvent) {
         // Login stays blocked until loadUser calls completeIntent, so user data is in storage
-        // before the player joins.
+        // before the player joins; a failed load prints its error and releases the login.
         event.registerIntent(plugin)
 
         val client = ISocketClient.get()
@@ -39,6 +39,7 @@ object SessionListener : Listener {
         client.writeAndAwaitResponse<SessionStartPackage>(
             SessionStartPackage(event.uniqueId, simulator.id)
         ).thenAccept { loadUser(client, event, it) }
+            .exceptionally { it.printStackTrace(); event.completeIntent(plugin); null }
     }
 
     @EventHandler
@@ -81,7 +82,7 @@ object SessionListener : Listener {
     // Rebuilds the wrapper from the key and level stored in the item's NBT tag
     private fun NBTTagCompound?.wrapperOf(): ItemWrapper? {
         val tag = this ?: return null
-        val key = tag.getString("simulator:item_key") ?: return null
+        val key = tag.getString("simulator:item_key").takeIf { it.isNotEmpty() } ?: return null
         return ItemWrapper(key, tag.getInt("simulator:item_level"))
     }
 
