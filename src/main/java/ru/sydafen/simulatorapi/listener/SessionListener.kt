@@ -118,10 +118,10 @@ object SessionListener : Listener {
     private fun loadUser(client: ISocketClient, event: AsyncPlayerPreLoginEvent, start: SessionStartPackage) {
         // Blocks on get(), which is acceptable only because this runs off the main thread during
         // pre-login.
-        val it = client.writeAndAwaitResponse<SessionSyncPackage>(
+        val sync = client.writeAndAwaitResponse<SessionSyncPackage>(
             SessionSyncPackage(event.uniqueId, null, simulator.id)
         ).get()
-        it.data?.data?.let { json ->
+        sync.data?.data?.let { json ->
             runCatching {
                 simulator.userStorage[event.uniqueId] = GlobalSerializers.fromJson(json, userClass)
             }.onFailure { it.printStackTrace() }
@@ -133,8 +133,8 @@ object SessionListener : Listener {
         event.completeIntent(plugin)
     }
 
-    private fun syncUserOnQuit(client: ISocketClient, event: PlayerQuitEvent, it: SessionSyncPackage) {
-        client.write(SessionDeactivatePackage(it.uuid, it.simulator))
+    private fun syncUserOnQuit(client: ISocketClient, event: PlayerQuitEvent, sync: SessionSyncPackage) {
+        client.write(SessionDeactivatePackage(sync.uuid, sync.simulator))
         // Storage entry is dropped only after the sync reply, so the data sent was still present.
         simulator.userStorage.remove(event.player.uniqueId)
     }
