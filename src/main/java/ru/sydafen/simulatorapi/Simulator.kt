@@ -64,10 +64,8 @@ class Simulator<T : JavaPlugin> {
         // Incoming session updates are applied asynchronously on the service coroutine scope
         client.addListener(SessionUpdatePackage::class.java) { _, pckg ->
             coroutineScope.launch {
-                val uuid = pckg.uuid
                 // Each update replaces the stored user wholesale with the deserialized copy.
-                val user: U = GlobalSerializers.fromJson(pckg.data.data, U::class.java)
-                userStorage[uuid] = user
+                userStorage[pckg.uuid] = GlobalSerializers.fromJson(pckg.data.data, U::class.java)
             }
         }
         return this
