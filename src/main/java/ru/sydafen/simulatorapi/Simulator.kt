@@ -86,12 +86,12 @@ class Simulator<T : JavaPlugin> {
     /**
      * The clazz overload only aids type inference; both read the same map.
      */
-    fun <T : SimulatorUser> getUser(uniqueId: UUID): T? =
-        userStorage[uniqueId] as T?
+    fun <U : SimulatorUser> getUser(uniqueId: UUID): U? =
+        userStorage[uniqueId] as U?
 
-    fun <T : SimulatorUser> getUser(clazz: Class<T>, uniqueId: UUID): T? =
-        userStorage[uniqueId] as T?
+    fun <U : SimulatorUser> getUser(clazz: Class<U>, uniqueId: UUID): U? =
+        userStorage[uniqueId] as U?
 
-    fun <T : SimulatorUser> T.getLevel(): Int = levelFormula(exp)
+    fun <U : SimulatorUser> U.getLevel(): Int = levelFormula(exp)
     
 }
